@@ -1,7 +1,7 @@
 package ph.obvavik.audiox;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.sound.sampled.AudioFormat;
 
@@ -14,9 +14,9 @@ import ph.obvavik.audiox.intrfc.IAudioxListener;
 */
 public class Audiox implements IAudiox {
 
-	// intrfc.IAudiox listeners list
+	// intrfc.IAudiox listeners list; copied on change, so the threads notify a steady snapshot
 
-	private final List<IAudioxListener> listenerList = new ArrayList<IAudioxListener>();
+	private final List<IAudioxListener> listenerList = new CopyOnWriteArrayList<IAudioxListener>();
 
 	// AudioxTask
 

@@ -191,7 +191,7 @@ public class AudioxTask {
 	*/
 	private class AudioxCapture implements Runnable {
 
-		private Thread thread;
+		private volatile Thread thread;
 		
 		private int mixerIndex;
 		private long duration;
@@ -229,6 +229,7 @@ public class AudioxTask {
 
 		public void run () {
 
+			TargetDataLine line = null;
 			try {
 				
 				DataLine.Info info = new DataLine.Info(TargetDataLine.class, audioFormat);
@@ -246,7 +247,7 @@ public class AudioxTask {
 				if (mixer.isLineSupported(info)) {
 					
 				}
-				TargetDataLine line = (TargetDataLine) mixer.getLine(info);
+				line = (TargetDataLine) mixer.getLine(info);
 				line.open(audioFormat);
 
 				ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
@@ -285,17 +286,17 @@ public class AudioxTask {
 														   mixer.getMixerInfo().getVendor(),
 														   mixer.getMixerInfo().getVersion());
 
-					for (int i = 0 ; i < listenerList.size() ; i++) {
+					for (IAudioxListener listener : listenerList) {
 						// Runs on the capture thread between reads, so a slow listener delays the
 						// next read.
-						listenerList.get(i).onProgress(result);
+						listener.onProgress(result);
 					}
 				}
 
 				ByteArrayInputStream inputStream  = new ByteArrayInputStream(byteStream.toByteArray());
 				
 				// Replaces any earlier recording as the source for playback without a file.
-				audioInputStream = new AudioInputStream(inputStream, audioFormat, byteStream.toByteArray().length);
+				audioInputStream = new AudioInputStream(inputStream, audioFormat, byteStream.toByteArray().length / audioFormat.getFrameSize());
 
 				line.stop();
 
@@ -316,8 +317,8 @@ public class AudioxTask {
 													   mixer.getMixerInfo().getVersion());
 							
 				// Sent after the line stops and before it is closed.
-				for (int i = 0 ; i < listenerList.size() ; i++) {
-					listenerList.get(i).onCompletion(result);
+				for (IAudioxListener listener : listenerList) {
+					listener.onCompletion(result);
 				}
 
 				line.close();
@@ -328,20 +329,25 @@ public class AudioxTask {
 			} catch (LineUnavailableException e) {
 				// Every failure ends the thread and reaches listeners only as String.valueOf of
 				// the exception.
-				for (int i = 0 ; i < listenerList.size() ; i++) {
-					listenerList.get(i).onError(String.valueOf(e));
+				for (IAudioxListener listener : listenerList) {
+					listener.onError(String.valueOf(e));
 				}
 			} catch (SecurityException e) {
-				for (int i = 0 ; i < listenerList.size() ; i++) {
-					listenerList.get(i).onError(String.valueOf(e));
+				for (IAudioxListener listener : listenerList) {
+					listener.onError(String.valueOf(e));
 				}
 			} catch (IOException e) {
-				for (int i = 0 ; i < listenerList.size() ; i++) {
-					listenerList.get(i).onError(String.valueOf(e));
+				for (IAudioxListener listener : listenerList) {
+					listener.onError(String.valueOf(e));
 				}
 			} catch (Exception e) {
-				for (int i = 0 ; i < listenerList.size() ; i++) {
-					listenerList.get(i).onError(String.valueOf(e));
+				for (IAudioxListener listener : listenerList) {
+					listener.onError(String.valueOf(e));
+				}
+			} finally {
+				// The line is closed on the error paths too, so the device is not left busy.
+				if (line != null) {
+					line.close();
 				}
 			}
 		}
@@ -349,7 +355,7 @@ public class AudioxTask {
 
 	private class AudioxPlayback implements Runnable {
 
-		private Thread thread;
+		private volatile Thread thread;
 
 		private int mixerIndex;
 		private long duration;
@@ -378,6 +384,7 @@ public class AudioxTask {
 
 		public void run () {
 
+			SourceDataLine line = null;
 			try {
 
 				// a set file replaces the previously captured audio
@@ -388,8 +395,11 @@ public class AudioxTask {
 					audioFormat = audioInputStream.getFormat();
 				}
 				
-				// With no file and no finished capture the stream is null, so the first read below
-				// fails into onError.
+				// With no file and no finished capture the stream is null, so marking it fails into
+				// onError. The mark is at the start, so the reset after playback rewinds the audio.
+				if (audioInputStream.markSupported()) {
+					audioInputStream.mark(Integer.MAX_VALUE);
+				}
 				DataLine.Info info = new DataLine.Info(SourceDataLine.class, audioFormat);
 
 				Mixer.Info[] mixerInfo = AudioSystem.getMixerInfo();
@@ -402,7 +412,7 @@ public class AudioxTask {
 				if (mixer.isLineSupported(info)) {
 					
 				}
-				SourceDataLine line = (SourceDataLine) mixer.getLine(info);
+				line = (SourceDataLine) mixer.getLine(info);
 				line.open(audioFormat);
 
 				byte buffer[] = new byte[line.getBufferSize() / 5];
@@ -442,8 +452,8 @@ public class AudioxTask {
 															   mixer.getMixerInfo().getVendor(),
 															   mixer.getMixerInfo().getVersion());
 
-						for (int i = 0 ; i < listenerList.size() ; i++) {
-							listenerList.get(i).onProgress(result);
+						for (IAudioxListener listener : listenerList) {
+							listener.onProgress(result);
 						}
 						continue;
 					} else {
@@ -472,32 +482,34 @@ public class AudioxTask {
 													   mixer.getMixerInfo().getVendor(),
 													   mixer.getMixerInfo().getVersion());
 
-				for (int i = 0 ; i < listenerList.size() ; i++) {
-					listenerList.get(i).onCompletion(result);
+				for (IAudioxListener listener : listenerList) {
+					listener.onCompletion(result);
 				}
 
 				line.close();
-				if (audioInputStream.markSupported()) {
-					audioInputStream.mark(buffer.length);
-				}
 				audioInputStream.reset();
 
 			} catch (LineUnavailableException e) {
 				// As in capture, failures end the thread and reach listeners as strings.
-				for (int i = 0 ; i < listenerList.size() ; i++) {
-					listenerList.get(i).onError(String.valueOf(e));
+				for (IAudioxListener listener : listenerList) {
+					listener.onError(String.valueOf(e));
 				}
 			} catch (SecurityException e) {
-				for (int i = 0 ; i < listenerList.size() ; i++) {
-					listenerList.get(i).onError(String.valueOf(e));
+				for (IAudioxListener listener : listenerList) {
+					listener.onError(String.valueOf(e));
 				}
 			} catch (IOException e) {
-				for (int i = 0 ; i < listenerList.size() ; i++) {
-					listenerList.get(i).onError(String.valueOf(e));
+				for (IAudioxListener listener : listenerList) {
+					listener.onError(String.valueOf(e));
 				}
 			} catch (Exception e) {
-				for (int i = 0 ; i < listenerList.size() ; i++) {
-					listenerList.get(i).onError(String.valueOf(e));
+				for (IAudioxListener listener : listenerList) {
+					listener.onError(String.valueOf(e));
+				}
+			} finally {
+				// The line is closed on the error paths too, so the device is not left busy.
+				if (line != null) {
+					line.close();
 				}
 			}
 		}

@@ -1,7 +1,7 @@
 package ph.obvavik.pinger;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import ph.obvavik.pinger.intrfc.IPinger;
 import ph.obvavik.pinger.intrfc.IPingerListener;
@@ -15,9 +15,10 @@ public class Pinger implements IPinger {
 
 	/**
 	 * This list is handed to the task below, and the task iterates this same list. Adding,
-	 * removing or clearing listeners while a check runs changes who gets the remaining callbacks.
+	 * removing or clearing listeners while a check runs changes who gets the remaining callbacks;
+	 * the list is copied on change, so a running notification goes on over the old copy.
 	 */
-	private final List<IPingerListener> listenerList = new ArrayList<IPingerListener>();
+	private final List<IPingerListener> listenerList = new CopyOnWriteArrayList<IPingerListener>();
 	/**
 	 * Field initializers run in order, so listenerList must stay declared above this line.
 	 * Otherwise the task would receive null.

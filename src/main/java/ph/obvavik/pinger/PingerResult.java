@@ -18,7 +18,7 @@ public class PingerResult {
 	private int hopCount;
 	/**
 	 * Only progress results keep this default. Completion results replace it with the task's array
-	 * of hopCount entries.
+	 * of one entry per hop that ran: hopCount, or fewer after a stop.
 	 */
 	private long[] roundTripTimes = new long[4];
 	private int packetSent;
@@ -136,7 +136,8 @@ public class PingerResult {
 	 * @return the fraction of packets lost in a ping opearation.
 	 */
 	public float getPacketLost() {
-		// The value ranges from 0 to 1. For example, 4 sent and 3 received gives 0.25.
+		// The value ranges from 0 to 1. For example, 4 sent and 3 received gives 0.25. A check
+		// stopped before its first hop sent nothing, and gives NaN.
 		return packetLost;
 	}
 

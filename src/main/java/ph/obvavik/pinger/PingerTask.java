@@ -5,6 +5,7 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketAddress;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.ConcurrentModificationException;
 import java.util.List;
 
@@ -35,7 +36,8 @@ public class PingerTask {
 	private final IPinger pinger;
 	private final List<IPingerListener> listenerList;
 	/**
-	 * A single check object is reused for every start. init overwrites its fields each time.
+	 * The latest check. Each start makes a new one, so a running check keeps its own settings and
+	 * a stop reaches only the newest.
 	 */
 	private PingerLatencyCheck pingerLatencyCheck = new PingerLatencyCheck();
 
@@ -45,7 +47,7 @@ public class PingerTask {
 	 */
 	private class PingerLatencyCheck implements Runnable {
 
-		private Thread thread;
+		private volatile Thread thread;
 		private String host;
 		private int port;
 		private int timeout;
@@ -107,7 +109,7 @@ public class PingerTask {
 		public void run() {
 			long ms = 0;
 			int hop = 0;
-			// Entries for hops that never run keep their default of 0.
+			// Cut to the hops that ran once the loop ends, so a stopped check counts no unrun hop.
 			long[] roundTripTimes = new long[hopCount];
 			long[] pingInMsArray = {};
 			long[] jitterInMsArray = {};
@@ -140,6 +142,7 @@ public class PingerTask {
 						}
 
 					}
+					roundTripTimes = Arrays.copyOf(roundTripTimes, hop);
 
 					int packetSent;
 					int packetRecieved;
@@ -424,7 +427,7 @@ public class PingerTask {
 		}
 
 		/* Start Pinger thread */
-		pingerLatencyCheck.init(host, port, timeout, hopCount, interval);
+		pingerLatencyCheck = new PingerLatencyCheck().init(host, port, timeout, hopCount, interval);
 		// Settings are copied into the check before the thread starts, so later setter calls do
 		// not reach it.
 		pingerLatencyCheck.start();

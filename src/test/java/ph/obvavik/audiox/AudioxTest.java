@@ -136,6 +136,12 @@ public class AudioxTest {
 		byte[] output = Files.readAllBytes(played.toPath());
 		assertEquals(capture.getLongFramePosition() * 2, output.length);
 		assertArrayEquals(Arrays.copyOf(audio, output.length), output);
+
+		// Played again without a file, the capture starts over from its first byte.
+		audiox.startPlayback();
+		recorder.awaitEnd();
+		assertEquals(capture.getLongFramePosition(), recorder.completion.getLongFramePosition());
+		assertArrayEquals(output, Arrays.copyOfRange(Files.readAllBytes(played.toPath()), output.length, output.length * 2));
 		assertTrue(recorder.errors.isEmpty());
 	}
 
@@ -192,8 +198,15 @@ public class AudioxTest {
 	@Test
 	public void removedListenerGetsNothing() throws InterruptedException {
 		Recorder removed = new Recorder();
+		Recorder leaving = new Recorder() {
+			@Override
+			public void onProgress(AudioxResult event) {
+				audiox.removeAudioxListener(this);
+			}
+		};
 		Recorder kept = new Recorder();
 		audiox.addAudioxListener(removed);
+		audiox.addAudioxListener(leaving);
 		audiox.addAudioxListener(kept);
 		audiox.removeAudioxListener(removed);
 		audiox.startCapture(-1, 100);

@@ -10,8 +10,11 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -175,6 +178,37 @@ public class PingerTest {
 
 		assertEquals(1, stopper.progress.size());
 		assertEquals(20, stopper.completion.getHopCount());
+		assertEquals(1, stopper.completion.getPacketSent());
+		assertEquals(1, stopper.completion.getRoundTripTimes().length);
+	}
+
+	@Test
+	public void aNewPingAfterAStopLeavesTheStoppedCheckItsOwnSettings() throws InterruptedException {
+		final AtomicBoolean restarted = new AtomicBoolean();
+		final List<Integer> sent = new CopyOnWriteArrayList<Integer>();
+		final AtomicInteger hops = new AtomicInteger();
+		final CountDownLatch completions = new CountDownLatch(2);
+		pinger.addPingerListener(new Recorder() {
+			@Override
+			public void onProgress(PingerResult pingerResult) {
+				hops.incrementAndGet();
+				if (restarted.compareAndSet(false, true)) {
+					pinger.forceStopTask();
+					pinger.ping(HOST, server.getLocalPort(), 1000, 5, 0);
+				}
+			}
+
+			@Override
+			public void onCompletion(PingerResult pingerResult) {
+				sent.add(pingerResult.getPacketSent());
+				completions.countDown();
+			}
+		});
+		pinger.ping(HOST, server.getLocalPort(), 1000, 2, 0);
+
+		assertTrue("a check did not end", completions.await(10, TimeUnit.SECONDS));
+		assertTrue(sent.contains(1) && sent.contains(5));
+		assertEquals(6, hops.get());
 	}
 
 	@Test
