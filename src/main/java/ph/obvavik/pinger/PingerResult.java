@@ -20,7 +20,7 @@ public class PingerResult {
 	 * Only progress results keep this default. Completion results replace it with the task's array
 	 * of one entry per hop that ran: hopCount, or fewer after a stop.
 	 */
-	private long[] roundTripTimes = new long[4];
+	private long[] roundTripTimes = new long[PingerConst.DEFAULT_LATENCY_HOP_COUNT];
 	private int packetSent;
 	private int packetRecieved;
 	private float packetLost;

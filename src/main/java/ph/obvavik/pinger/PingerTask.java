@@ -271,7 +271,7 @@ public class PingerTask {
 	private float calculatePacketLost(int packetSent, int packetRecieved) {
 
 		// For example, 3 sent and 2 received gives 1 - 2/3, about 0.333.
-		return (1 - ((float) packetRecieved / (float) packetSent));
+		return (1 - ((float) packetRecieved / packetSent));
 	}
 
 	/**
@@ -353,8 +353,8 @@ public class PingerTask {
 
 		long[] jitterInMsArray = new long[tempJitterInMsList.size()];
 		i = 0;
-		for (long roundTripTime : tempJitterInMsList) {
-			jitterInMsArray[i] = roundTripTime;
+		for (long jitterInMs : tempJitterInMsList) {
+			jitterInMsArray[i] = jitterInMs;
 			i++;
 		}
 
