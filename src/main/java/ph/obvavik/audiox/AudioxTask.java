@@ -91,16 +91,16 @@ public class AudioxTask {
 
 		String filename = audiox.getAudioPlayback();
 		int mixerIndex = audiox.getMixerIndex();
-		long captureDuration = AudioxConst.DEFAULT_AUDIO_DURATION;
-		if (captureDuration != audiox.getDuration()) {
-			captureDuration = audiox.getDuration();
+		long playbackDuration = AudioxConst.DEFAULT_AUDIO_DURATION;
+		if (playbackDuration != audiox.getDuration()) {
+			playbackDuration = audiox.getDuration();
 			// non-positive durations fall back to one second
-			if (captureDuration <= 0) {
-				captureDuration = 1000;
+			if (playbackDuration <= 0) {
+				playbackDuration = 1000;
 			}
 		}
 		audioFormat = audiox.getAudioFormat();
-		audioxPlayback = new AudioxPlayback(mixerIndex, captureDuration, audioFormat);
+		audioxPlayback = new AudioxPlayback(mixerIndex, playbackDuration, audioFormat);
 		// With a null file name the captured audio is played.
 		audioxPlayback.set(filename);
 		audioxPlayback.start();
